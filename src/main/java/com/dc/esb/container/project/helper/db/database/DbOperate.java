@@ -398,7 +398,7 @@ public class DbOperate implements IDbOperate{
 			curpage=1;
 		@SuppressWarnings("unchecked")
 		Map<String,Object> countMap=(Map<String,Object>)getBySQL(countBean);
-		int total=(Integer) countMap.get("count");
+		int total=((Number) countMap.get("count")).intValue();
 		// Number of pages, rounded up. Total 25 with maxresult 10 gives 3, total 20 gives 2, total
 		// 0 gives 0. maxresult must be positive; 0 throws ArithmeticException.
 		int pageSize=total%maxresult>0?(total/maxresult+1):total/maxresult;

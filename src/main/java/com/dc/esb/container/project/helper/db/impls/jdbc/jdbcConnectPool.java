@@ -35,7 +35,6 @@ public class jdbcConnectPool {
 			EnvConfiguration env=EnvConfiguration.getInstance();
 			String prefix="env.db."+dbType;
 			dataSource=new HikariDataSource();
-			dataSource.setPoolName(prefix);
 			dataSource.setJdbcUrl((String) env.getEnvProperties(prefix+".url"));
 			dataSource.setUsername((String) env.getEnvProperties(prefix+".username"));
 			dataSource.setPassword((String) env.getEnvProperties(prefix+".password"));

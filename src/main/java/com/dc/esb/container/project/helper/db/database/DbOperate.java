@@ -66,7 +66,6 @@ public class DbOperate implements IDbOperate{
 	@Override
 	public void commit()throws SQLException
 	{
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		if(connection!=null)
 		{
 			connection.commit();
@@ -83,7 +82,6 @@ public class DbOperate implements IDbOperate{
 	@Override
 	public void rollback()throws SQLException
 	{
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		if(connection!=null)
 		{
 			connection.rollback();
@@ -100,7 +98,6 @@ public class DbOperate implements IDbOperate{
 	@Override
 	public void close()throws SQLException
 	{
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		if(connection!=null)
 		{
 			connection.close();
@@ -122,7 +119,6 @@ public class DbOperate implements IDbOperate{
 		Map<String,Object> params=dbbean.getParams();
 		String sql=statment.getQuery(dbbean);
 		PreparedStatement ps=null;
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		try
 		{
 			if(log.isDebugEnabled())
@@ -170,7 +166,6 @@ public class DbOperate implements IDbOperate{
 	public boolean updateBySQL(IDbBean dbbean)throws SQLException
 	{
 		IDynamicStatement statment=DynamicStatementImpl.getInstance(projectID, dbbean);
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		Map<String,Object> params=dbbean.getParams();
 		String sql=statment.getQuery(dbbean);
 		PreparedStatement ps=null;
@@ -216,7 +211,6 @@ public class DbOperate implements IDbOperate{
 	public boolean deleteBySQL(IDbBean dbbean)throws SQLException
 	{
 		IDynamicStatement statment=DynamicStatementImpl.getInstance(projectID, dbbean);
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		Map<String,Object> params=dbbean.getParams();
 		String sql=statment.getQuery(dbbean);
 		PreparedStatement ps=null;
@@ -262,7 +256,6 @@ public class DbOperate implements IDbOperate{
 	public Object getBySQL(IDbBean dbbean)throws SQLException
 	{
 		IDynamicStatement statment=DynamicStatementImpl.getInstance(projectID, dbbean);
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		Map<String,Object> params=dbbean.getParams();
 		String sql=statment.getQuery(dbbean);
 		PreparedStatement ps=null;
@@ -331,7 +324,6 @@ public class DbOperate implements IDbOperate{
 	public List findListBySql(IDbBean dbbean)throws SQLException
 	{
 		IDynamicStatement statment=DynamicStatementImpl.getInstance(projectID, dbbean);
-		String dbType=(String) EnvConfiguration.getInstance().getEnvProperties("env.db.dbType");
 		Map<String,Object> params=dbbean.getParams();
 		String sql=statment.getQuery(dbbean);
 		List<Map<String,Object>> list=new LinkedList<Map<String,Object>>();

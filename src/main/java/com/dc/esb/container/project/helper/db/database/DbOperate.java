@@ -122,7 +122,7 @@ public class DbOperate implements IDbOperate{
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("当前将要执行的sql语句为：").append(sql).toString());
+				log.debug("当前将要执行的sql语句为："+sql);
 			// Fails fast, before preparing, when beginTran() was never called or the connection
 			// has been closed.
 			if(connection==null||connection.isClosed())
@@ -146,7 +146,7 @@ public class DbOperate implements IDbOperate{
 				}
 			}
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("执行sql.......").append(sql).toString());
+				log.debug("执行sql......."+sql);
 			ps.executeUpdate();
 		}
 		finally
@@ -172,7 +172,7 @@ public class DbOperate implements IDbOperate{
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("当前将要执行的sql语句为：").append(sql).toString());
+				log.debug("当前将要执行的sql语句为："+sql);
 			if(connection==null||connection.isClosed())
 			{
 				if(connection==null)
@@ -192,7 +192,7 @@ public class DbOperate implements IDbOperate{
 				}
 			}
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("执行sql.......").append(sql).toString());
+				log.debug("执行sql......."+sql);
 			ps.executeUpdate();
 		}
 		finally
@@ -217,7 +217,7 @@ public class DbOperate implements IDbOperate{
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("当前将要执行的sql语句为：").append(sql).toString());
+				log.debug("当前将要执行的sql语句为："+sql);
 			if(connection==null||connection.isClosed())
 			{
 				if(connection==null)
@@ -237,7 +237,7 @@ public class DbOperate implements IDbOperate{
 				}
 			}
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("执行sql.......").append(sql).toString());
+				log.debug("执行sql......."+sql);
 			ps.executeUpdate();
 		}
 		finally
@@ -264,7 +264,7 @@ public class DbOperate implements IDbOperate{
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("当前将要执行的sql语句为：").append(sql).toString());
+				log.debug("当前将要执行的sql语句为："+sql);
 			// Only prepares when the connection is open. Otherwise one of the two branches below
 			// throws, so ps is never null past this point.
 			if(connection!=null&&!connection.isClosed())
@@ -287,7 +287,7 @@ public class DbOperate implements IDbOperate{
 				}
 			}
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("执行sql.......").append(sql).toString());
+				log.debug("执行sql......."+sql);
 			resultSet=ps.executeQuery();
 			// Only the first row is read and any further rows are ignored. With no row, the empty
 			// map created above is returned.
@@ -332,7 +332,7 @@ public class DbOperate implements IDbOperate{
 		try
 		{
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("当前将要执行的sql语句为：").append(sql).toString());
+				log.debug("当前将要执行的sql语句为："+sql);
 			if(connection!=null&&!connection.isClosed())
 				ps=connection.prepareStatement(sql);
 			else
@@ -353,7 +353,7 @@ public class DbOperate implements IDbOperate{
 				}
 			}
 			if(log.isDebugEnabled())
-				log.debug(new StringBuilder("执行sql.......").append(sql).toString());
+				log.debug("执行sql......."+sql);
 			resultSet=ps.executeQuery();
 			// Column metadata is read once and reused for every row.
 			ResultSetMetaData metaData = resultSet.getMetaData();
@@ -405,8 +405,8 @@ public class DbOperate implements IDbOperate{
 			sql=buildOraclePaginationSql(sql, curpage, maxresult);
 		else
 		{
-			log.error(new StringBuilder("不支持的数据库类型").append(dbType).append("，分页查询失败").toString());
-			throw new SQLException(new StringBuilder("不支持的数据库类型").append(dbType).toString());
+			log.error("不支持的数据库类型"+dbType+"，分页查询失败");
+			throw new SQLException("不支持的数据库类型"+dbType);
 		}
 		PreparedStatement ps=null;
 		ResultSet resultSet=null;
@@ -469,7 +469,7 @@ public class DbOperate implements IDbOperate{
 		StringBuffer buffer=new StringBuffer("select * from (select a.* ,rownum rn from (");
 		buffer.append(sql);
 		// The bounds are appended inside quotes.
-		buffer.append(new StringBuilder(") a where rownum <='").append(curpage*maxresult).append("' ) where rn> '").append((curpage-1)*maxresult).append("'").toString());
+		buffer.append(") a where rownum <='"+curpage*maxresult+"' ) where rn> '"+(curpage-1)*maxresult+"'");
 		return buffer.toString();
 	}
 	// limit 偏移量,每页条数
@@ -477,7 +477,7 @@ public class DbOperate implements IDbOperate{
 	{
 		StringBuffer buffer=new StringBuffer();
 		buffer.append(sql);
-		buffer.append(new StringBuilder(" limit ").append((curpage-1)*maxresult).append(",").append(maxresult).toString());
+		buffer.append(" limit "+(curpage-1)*maxresult+","+maxresult);
 		return buffer.toString();
 	}
 	
